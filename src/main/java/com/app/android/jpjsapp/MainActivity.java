@@ -53,6 +53,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -682,7 +684,8 @@ public class MainActivity extends FlutterActivity {
 
 
         File[] mp3List = mp3Exist.listFiles();
-        // Entries are added in the order listFiles returns them.
+        // Entries are added in the order of the index i in each name product_<i>_<productId>.jpjs.
+        Arrays.sort(mp3List, Comparator.comparingInt(f -> Integer.parseInt(f.getName().split("_")[1])));
         ArrayList<Map<String,String>> paths=new ArrayList<>();
 
         for (int i = 0; i < mp3List.length; i++) {

@@ -75,6 +75,9 @@ public class MyApplication extends FlutterApplication {
      */
     public static String openid = "";
 
+    /** The hot-level server that uploadHot reports to. */
+    public static String hotServer = "http://172.16.12.25:8080";
+
     private void notifyPlayStatusUpdate() {
     }
 
@@ -284,7 +287,7 @@ public class MyApplication extends FlutterApplication {
             public void run() {
                 super.run();
                 String sUrlPath =
-                        "http://172.16.12.25:8080/uploadHotLevel.do?openid=" + openid + "&vid=" + String.valueOf(vid);
+                        hotServer + "/uploadHotLevel.do?openid=" + openid + "&vid=" + String.valueOf(vid);
                 StringBuffer sb = new StringBuffer();
                 BufferedReader in = null;
                 //读取返回字符串变量

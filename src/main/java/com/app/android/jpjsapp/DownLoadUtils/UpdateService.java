@@ -31,18 +31,18 @@ import java.util.ArrayList;
 public class UpdateService extends Service {
     private Intent updateIntent;
     private PendingIntent pendingIntent;//当用户点击在状态栏（Status Bar）中的通知时，系统的activity管理器可以启动被PendingIntent指定的应用程序，并给它指定的用户操作（intent）。
-    private Notification notification;
-    private NotificationManager notificationManager;
+    Notification notification;
+    NotificationManager notificationManager;
     private static String bagid = "";
     private static BagBean bagBean;
-    private int notification_id = 52012;
+    int notification_id = 52012;
     RemoteViews contentView;
     private String app_name;
-    private static final int DOWN_OK = 1;
-    private static final int DOWN_ERROR = 0;
+    static final int DOWN_OK = 1;
+    static final int DOWN_ERROR = 0;
     public static File updateDir = null;
     public static File updateFile = null;
-    private static final int TIMEOUT = 150000;// 超时
+    static final int TIMEOUT = 150000;// 超时
     private ArrayList<String> down_list = new ArrayList<String>();
     final Handler mHandler = new Handler();
 
@@ -136,6 +136,7 @@ public class UpdateService extends Service {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             fileSize = conn.getContentLength();
+            downLoadFileSize = 0;
             int down_status = conn.getResponseCode();
             if (down_status == 404) {
                 //下载出错了
