@@ -28,6 +28,7 @@ import com.app.android.jpjsapp.DownLoadUtils.UpdateService;
 import com.app.android.jpjsapp.bean.MyPlayList;
 import com.app.android.jpjsapp.utils.CustomCaptureActivity;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
@@ -158,11 +159,11 @@ public class MainActivity extends FlutterActivity {
                             params.put("ids", platformBid);
 
                             // The reply is sent later from the callback. Only the first album in
-                            // the batch is returned, as JSON.
+                            // the batch is returned, as JSON; an empty batch gives null.
                             CommonRequest.getBatch(params, new IDataCallBack<BatchAlbumList>() {
                                 @Override
                                 public void onSuccess(BatchAlbumList albumList) {
-                                    result.success(new Gson().toJson(albumList.getAlbums().get(0)));
+                                    result.success(new Gson().toJson(albumList.getAlbums().isEmpty() ? null : albumList.getAlbums().get(0)));
                                 }
 
                                 @Override
@@ -456,18 +457,19 @@ public class MainActivity extends FlutterActivity {
                             LogUtils.d("----playList len="+playList.list.size());
                             int i=0;
                             // Each track is paired by position with a decoded file from playMp3,
-                            // so file i becomes the local source of track i. The bag folder must
-                            // hold at least as many files as listData has tracks, listed in the
-                            // same order.
+                            // so file i becomes the local source of track i. A track past the
+                            // last file gets no local source.
                             for (MyPlayList.MyTrack my : playList.list) {
 
                                 Track track = new Track();
                                 track.setKind("track");
                                 track.setTrackTitle(my.trackTitle);
 
-                                LogUtils.d("----playList url="+downLoadPaths.get(i).get("product"));
+                                if (i < downLoadPaths.size()) {
+                                    LogUtils.d("----playList url="+downLoadPaths.get(i).get("product"));
 
-                                track.setDownloadedSaveFilePath(downLoadPaths.get(i).get("product"));
+                                    track.setDownloadedSaveFilePath(downLoadPaths.get(i).get("product"));
+                                }
 
                                 track.setTrackIntro(my.trackIntro);
 
@@ -661,8 +663,8 @@ public class MainActivity extends FlutterActivity {
             // Flutter.
             if (result != null && !result.equals("")) {
                 // The event has the form {"type":"scanner","status":"<contents>"}. The contents
-                // are inserted without escaping.
-                String status = String.format("{\"type\":\"%s\",\"status\":\"%s\"}", "scanner", result);
+                // are written as a JSON string.
+                String status = String.format("{\"type\":\"%s\",\"status\":%s}", "scanner", new GsonBuilder().disableHtmlEscaping().create().toJson(result));
                 // The sink is stored only when Flutter starts listening on the event channel, so
                 // that must happen before a scan returns.
                 MyApplication.eventSink.success(status);
@@ -684,6 +686,9 @@ public class MainActivity extends FlutterActivity {
 
 
         File[] mp3List = mp3Exist.listFiles();
+        if (mp3List == null) {
+            return new ArrayList<>();
+        }
         // Entries are added in the order of the index i in each name product_<i>_<productId>.jpjs.
         Arrays.sort(mp3List, Comparator.comparingInt(f -> Integer.parseInt(f.getName().split("_")[1])));
         ArrayList<Map<String,String>> paths=new ArrayList<>();

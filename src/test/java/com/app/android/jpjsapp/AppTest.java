@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 /** Starts the app with the Dart side's stand-in before each test; the player is released after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +37,31 @@ public abstract class AppTest {
         }
     }
 
-    /** Serves each body under its path on this machine (others answer 404); returns the server's address. */
+    /**
+     * Serves each body under its path on this machine (others answer 404); a path that starts with
+     * /slow answers after 500 ms, one that starts with /chunked without a length. Returns the
+     * server's address.
+     */
     String serve(final Map<String, byte[]> bodies) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
-            byte[] body = bodies.get(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = bodies.get(path);
+            if (path.startsWith("/slow")) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : path.startsWith("/chunked") ? 0 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

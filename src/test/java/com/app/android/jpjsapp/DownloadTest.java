@@ -33,34 +33,65 @@ public class DownloadTest extends AppTest {
 
     @Before
     public void serveBag() throws Exception {
-        base = serve(Map.of("/0", bodies[0], "/1", bodies[1], "/2", bodies[2]));
+        base = serve(Map.of("/0", bodies[0], "/1", bodies[1], "/2", bodies[2], "/slow0", bodies[0], "/chunked", bodies[1]));
         voice = new File(Environment.getExternalStorageDirectory(), "jpjs/voice");
     }
 
-    private void downLoadBag() throws Exception {
+    /** Asks for bag id with products 11, 12, ... from these paths of the server. */
+    private void downLoadBag(int id, String... paths) throws Exception {
         StringBuilder products = new StringBuilder();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < paths.length; i++) {
             products.append(i > 0 ? "," : "").append("{\\\"id\\\":").append(11 + i)
-                    .append(",\\\"url\\\":\\\"").append(base).append("/").append(i).append("\\\"}");
+                    .append(",\\\"url\\\":\\\"").append(base).append(paths[i]).append("\\\"}");
         }
-        line("call downLoadBag {\"bag\":\"{\\\"id\\\":7,\\\"list\\\":[" + products + "]}\"}");
+        line("call downLoadBag {\"bag\":\"{\\\"id\\\":" + id + ",\\\"list\\\":[" + products + "]}\"}");
+    }
+
+    private void downLoadBag() throws Exception {
+        downLoadBag(7, "/0", "/1", "/2");
         waitFor("event {\"type\":\"download\",\"status\":\"onDownLoadEnd\",\"id\":7}");
+    }
+
+    private void assertStored(int bag, int i, byte[] body) throws Exception {
+        byte[] coded = body.clone();
+        for (int j = 0; j < coded.length; j++) {
+            coded[j]++;
+        }
+        assertArrayEquals(coded, Files.readAllBytes(new File(voice, "bag" + bag + "/product_" + i + "_" + (11 + i) + ".jpjs").toPath()));
     }
 
     @Test
     public void eachProductIsStoredCodedWithItsOwnProgress() throws Exception {
         downLoadBag();
         for (int i = 0; i < 3; i++) {
-            byte[] coded = bodies[i].clone();
-            for (int j = 0; j < coded.length; j++) {
-                coded[j]++;
-            }
-            assertArrayEquals(coded, Files.readAllBytes(new File(voice, "bag7/product_" + i + "_" + (11 + i) + ".jpjs").toPath()));
+            assertStored(7, i, bodies[i]);
             assertTrue(printed("event {\"type\":\"download\",\"status\":\"onDownLoad\",\"now\":" + i + ",\"all\":3,\"id\":7}"));
             assertTrue(printed("event {\"type\":\"download\",\"status\":\"onDownLoadProcess\",\"now\":" + i
                     + ",\"all\":3,\"percent\":100,\"id\":7}"));
         }
         assertTrue(printed("event {\"type\":\"download\",\"status\":\"onDownLoadProcess\",\"now\":1,\"all\":3,\"percent\":34,\"id\":7}"));
+    }
+
+    @Test
+    public void twoBagsAskedForAtOnceKeepTheirOwnFiles() throws Exception {
+        downLoadBag(7, "/slow0", "/1");
+        downLoadBag(8, "/2", "/0");
+        waitFor("event {\"type\":\"download\",\"status\":\"onDownLoadEnd\",\"id\":7}");
+        waitFor("event {\"type\":\"download\",\"status\":\"onDownLoadEnd\",\"id\":8}");
+        assertStored(7, 0, bodies[0]);
+        assertStored(7, 1, bodies[1]);
+        assertStored(8, 0, bodies[2]);
+        assertStored(8, 1, bodies[0]);
+    }
+
+    @Test
+    public void unsizedProductHasNoPercentAndFailedBagIsReportedAndRemoved() throws Exception {
+        downLoadBag(8, "/chunked", "/missing");
+        waitFor("event {\"type\":\"download\",\"status\":\"onDownLoadError\",\"id\":8}");
+        assertTrue(printed("event {\"type\":\"download\",\"status\":\"onDownLoadError\",\"id\":8}"));
+        assertTrue(dart.out.stream().noneMatch(line -> line.contains("\"percent\":-")));
+        line("call checkDownLoad {\"size\":2,\"bagid\":8}");
+        assertTrue(printed("reply checkDownLoad: success false"));
     }
 
     @Test
@@ -73,12 +104,13 @@ public class DownloadTest extends AppTest {
         assertEquals(List.of("reply checkDownLoad: success true", "reply checkDownLoad: success false",
                 "reply downLoadList: success [{\"bagid\":\"7\"}]"), replies);
 
-        line("call playWithDownLoad {\"bagid\":\"7\",\"listData\":\"" + listData(0, 0, null, null, null)
+        line("call playWithDownLoad {\"bagid\":\"7\",\"listData\":\"" + listData(0, 0, null, null, null, null)
                 + "\",\"platform\":\"xmly\",\"playNow\":true}");
         List<Track> tracks = XmPlayerManager.getInstance(dart.activity).getPlayList();
         for (int i = 0; i < 3; i++) {
             assertArrayEquals(bodies[i], Files.readAllBytes(Paths.get(tracks.get(i).getDownloadedSaveFilePath())));
         }
+        assertEquals(null, tracks.get(3).getDownloadedSaveFilePath());
         assertTrue(printed("event {\"type\":\"player\",\"status\":\"onPlayStart\"}"));
 
         line("call deleteDownLoadBag {\"bagid\":\"7\"}");

@@ -86,14 +86,19 @@ public class UpdateService extends Service {
         };
 
         final Message message = new Message();
+        final BagBean bag = bagBean;
         new Thread(new Runnable() {
             @Override public void run() {
                 try {
-                    downloadUpdateFile(bagBean, "");
+                    downloadUpdateFile(bag, "");
                     LogUtils.e("test- ------------- ---1");
-                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onDownLoadEnd\",\"id\":%d}", "download", bagBean.getId()));
+                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onDownLoadEnd\",\"id\":%d}", "download", bag.getId()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed bag is removed, so that checkDownLoad does not count it as complete.
+                    FileCacheHelper.deleteDirectory(getSDPath() + "/jpjs/voice/bag" + bag.getId() + "/");
+                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onDownLoadError\",\"id\":%d}", "download", bag.getId()));
+                    stopSelf();
                 }
             }
         }).start();
@@ -129,7 +134,11 @@ public class UpdateService extends Service {
         ArrayList<BagBean.ProductBean> list = bagBean.getList();
         int fileSize = 0;
         for (int i = 0; i < list.size(); i++) {
-            createFile("" + list.get(i).getId(), "" + bagBean.getId(), i + "");//创建地址
+            File file;
+            synchronized (UpdateService.class) {
+                createFile("" + list.get(i).getId(), "" + bagBean.getId(), i + "");//创建地址
+                file = updateFile;
+            }
             eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onDownLoad\",\"now\":%d,\"all\":%d,\"id\":%d}", "download", i, list.size(), bagBean.getId()));
             URL url = new URL(list.get(i).getUrl());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -143,7 +152,7 @@ public class UpdateService extends Service {
                 throw new Exception("fail!");
             }
             InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(updateFile, false);
+            FileOutputStream fos = new FileOutputStream(file, false);
             byte buffer[] = new byte[1024];
             int readsize = 0;
             int x = 0;
@@ -154,8 +163,8 @@ public class UpdateService extends Service {
                 }
                 fos.write(buffer, 0, readsize);
                 downLoadFileSize = downLoadFileSize + readsize;
-                if (x == 0 || ((downLoadFileSize * 100 / fileSize) - 1) >= x) {
-                    x = downLoadFileSize * 100 / fileSize;
+                if (fileSize > 0 && (x == 0 || ((downLoadFileSize * 100L / fileSize) - 1) >= x)) {
+                    x = (int) (downLoadFileSize * 100L / fileSize);
                     eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onDownLoadProcess\",\"now\":%d,\"all\":%d,\"percent\":%d,\"id\":%d}", "download", i, list.size(), x, bagBean.getId()));
                 }
             }
