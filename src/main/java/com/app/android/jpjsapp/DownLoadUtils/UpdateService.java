@@ -96,8 +96,11 @@ public class UpdateService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed bag is removed, so that checkDownLoad does not count it as complete.
-                    FileCacheHelper.deleteDirectory(getSDPath() + "/jpjs/voice/bag" + bag.getId() + "/");
-                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onDownLoadError\",\"id\":%d}", "download", bag.getId()));
+                    // A start without a bag has nothing to remove or report.
+                    if (bag != null) {
+                        FileCacheHelper.deleteDirectory(getSDPath() + "/jpjs/voice/bag" + bag.getId() + "/");
+                        eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onDownLoadError\",\"id\":%d}", "download", bag.getId()));
+                    }
                     stopSelf();
                 }
             }
