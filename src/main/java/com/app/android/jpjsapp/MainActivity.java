@@ -69,7 +69,7 @@ public class MainActivity extends FlutterActivity {
     private static final String METHOD_CHANNEL = "dar.flutter.io/method_channel_jpjs";
     private static final String EVENT_CHANNEL = "dar.flutter.io/event_channel_jpjs";
 
-    static String PLATFOEM_XMLY = "xmly";
+    static String PLATFORM_XMLY = "xmly";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,9 +167,9 @@ public class MainActivity extends FlutterActivity {
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
-                                    LogUtils.e("onError i="+i+"  s="+s);
-                                    result.error(s, null, null);
+                                public void onError(int code, String message) {
+                                    LogUtils.e("onError code="+code+"  message="+message);
+                                    result.error(message, null, null);
                                 }
                             });
 
@@ -199,9 +199,9 @@ public class MainActivity extends FlutterActivity {
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
-                                    LogUtils.e("onError i="+i+"  s="+s);
-                                    result.error(s, null, null);
+                                public void onError(int code, String message) {
+                                    LogUtils.e("onError code="+code+"  message="+message);
+                                    result.error(message, null, null);
                                 }
                             });
 
@@ -576,11 +576,11 @@ public class MainActivity extends FlutterActivity {
 
                         }else if(call.method.equals("appUpdate")){
 
-                            String userid=call.argument("url");
+                            String url=call.argument("url");
                             Intent intent = new Intent(MainActivity.this,
                                     UpdateAppService.class);
                             intent.putExtra("app_name", "金牌解说");
-                            intent.putExtra("updatepath", userid);
+                            intent.putExtra("updatepath", url);
                             startService(intent);
                             // Replies with the string "true", not a boolean.
                             result.success("true");
@@ -682,10 +682,10 @@ public class MainActivity extends FlutterActivity {
     }
 
     public ArrayList<Map<String,String>> playMp3(String bagid) {
-        File mp3Exist = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice/bag" + bagid + "/");
+        File bagDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice/bag" + bagid + "/");
 
 
-        File[] mp3List = mp3Exist.listFiles();
+        File[] mp3List = bagDir.listFiles();
         if (mp3List == null) {
             return new ArrayList<>();
         }
@@ -710,9 +710,9 @@ public class MainActivity extends FlutterActivity {
             // folder, is what gets played. The result of copyFile is not checked, so the path is
             // added even when the copy failed.
             copyFile(url,newpath);
-            Map mapjj = new HashMap();
-            mapjj.put("product",newpath);
-            paths.add(mapjj);
+            Map<String, String> productMap = new HashMap<>();
+            productMap.put("product",newpath);
+            paths.add(productMap);
         }
         return paths;
 
@@ -769,12 +769,12 @@ public class MainActivity extends FlutterActivity {
 
     public ArrayList<HashMap<String, String>> getDownLoadBags(){
         // Each entry under the voice folder is read as one downloaded bag.
-        File mp3Exist = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice/");
+        File voiceDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice/");
 
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
 
         String bagid;
-        File[] mp3List = mp3Exist.listFiles();
+        File[] mp3List = voiceDir.listFiles();
         if (mp3List == null) {
             return list;
         }
@@ -799,9 +799,9 @@ public class MainActivity extends FlutterActivity {
      */
 
     public boolean checkDownLoad(int bagid,int playCount){
-        File mp3Exist = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice/bag"+bagid+"/");
+        File bagDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice/bag"+bagid+"/");
 
-        File[] mp3List = mp3Exist.listFiles();
+        File[] mp3List = bagDir.listFiles();
         if (mp3List == null) {
             return false;
         }
@@ -813,16 +813,16 @@ public class MainActivity extends FlutterActivity {
     public void deleteOldDownload(){
         // File treats the doubled separator as one, so this removes the whole voice folder,
         // including every bag in it.
-        File mp3Exist = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice//");
-        if (mp3Exist.exists()) {
-            FileCacheHelper.deleteDirectory(mp3Exist.getAbsolutePath());
+        File voiceDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice//");
+        if (voiceDir.exists()) {
+            FileCacheHelper.deleteDirectory(voiceDir.getAbsolutePath());
         }
     }
 
     public void deleteBagDownload(String bagid){
-        File mp3Exist = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice/bag"+bagid+"/");
-        if (mp3Exist.exists()) {
-            FileCacheHelper.deleteDirectory(mp3Exist.getAbsolutePath());
+        File bagDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice/bag"+bagid+"/");
+        if (bagDir.exists()) {
+            FileCacheHelper.deleteDirectory(bagDir.getAbsolutePath());
         }
     }
 

@@ -190,16 +190,16 @@ public class MyApplication extends FlutterApplication {
             }
 
             @Override
-            public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
+            public void onSoundSwitch(PlayableModel lastModel, PlayableModel curModel) {
                 LogUtils.d("IXmPlayerStatusListener onSoundSwitch");
                 // A null new sound sends nothing. A non-null one sends uploadPlaying and then
                 // onSoundSwitch, both with its data id.
-                if (playableModel1 != null) {
-                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"uploadPlaying\",\"id\":%d}", "player", playableModel1.getDataId()));
+                if (curModel != null) {
+                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"uploadPlaying\",\"id\":%d}", "player", curModel.getDataId()));
                 }
 
-                if (playableModel1 != null) {
-                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onSoundSwitch\",\"id\":%d}", "player", playableModel1.getDataId()));
+                if (curModel != null) {
+                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onSoundSwitch\",\"id\":%d}", "player", curModel.getDataId()));
 
                 }
                 notifyPlayStatusUpdate();
@@ -221,15 +221,15 @@ public class MyApplication extends FlutterApplication {
             }
 
             @Override
-            public void onPlayProgress(int i, int i1) {
+            public void onPlayProgress(int currPos, int duration) {
                 // This stops once the whole-second part of the position reaches that of the
-                // duration. With i1=30500 and i=30000, 30+1 > 30, so playback stops. With i=29999,
-                // 29+1 is not > 30, so it keeps playing. The progress event below is still sent
-                // after the stop call.
-                if (mPlayState == 1 && i / 1000 + 1 > i1 / 1000) {
+                // duration. With duration=30500 and currPos=30000, 30+1 > 30, so playback stops.
+                // With currPos=29999, 29+1 is not > 30, so it keeps playing. The progress event
+                // below is still sent after the stop call.
+                if (mPlayState == 1 && currPos / 1000 + 1 > duration / 1000) {
                     XmPlayerManager.getInstance(getApplicationContext()).stop();
                 }
-                eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onPlayProgress\",\"now\":%d,\"all\":%d}", "player", i, i1));
+                eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onPlayProgress\",\"now\":%d,\"all\":%d}", "player", currPos, duration));
             }
 
             @Override

@@ -45,32 +45,32 @@ import java.io.File;
      *
      * @return 文件路径
      */
-    public static String getCurrentPath2(int index, String id, String pid, Application application) throws Exception {
-        File ff1 = null;
-        File ff2 = null;
+    public static String getCurrentBagFilePath(int index, String id, String pid, Application application) throws Exception {
+        File productFile = null;
+        File dir = null;
         if (existsSdcard()) {
-            ff2 = application.getExternalCacheDir();
-            if (ff2 == null) {
-                ff1 = new File(Environment
+            dir = application.getExternalCacheDir();
+            if (dir == null) {
+                productFile = new File(Environment
                         .getExternalStorageDirectory(), "Android/data/" + application.getPackageName() + "/cache/voice/bag" + id + "/product_" + index + "_" + pid + ".mp3");
-                ff2 = new File(Environment
+                dir = new File(Environment
                         .getExternalStorageDirectory(), "Android/data/" + application.getPackageName() + "/cache/voice/bag" + id + "/");
             } else {
-                ff1 = new File(ff2, "/voice/bag" + id + "/product_" + index + "_" + pid + ".mp3");
-                ff2 = new File(ff2 + "/voice/bag" + id + "/");
+                productFile = new File(dir, "/voice/bag" + id + "/product_" + index + "_" + pid + ".mp3");
+                dir = new File(dir + "/voice/bag" + id + "/");
             }
         } else {
-            ff1 = new File(application.getCacheDir(), "/voice/bag" + id + "/product_" + index + "_" + pid + ".mp3");
-            ff2 = new File(application.getCacheDir() + "/voice/bag" + id + "/");
+            productFile = new File(application.getCacheDir(), "/voice/bag" + id + "/product_" + index + "_" + pid + ".mp3");
+            dir = new File(application.getCacheDir() + "/voice/bag" + id + "/");
         }
-        if (!ff2.exists()) {
-            ff2.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        if (!ff1.exists()) {
-            ff1.createNewFile();
+        if (!productFile.exists()) {
+            productFile.createNewFile();
         }
-        if (isnotNull(ff1)) {
-            return ff1.getPath();
+        if (isnotNull(productFile)) {
+            return productFile.getPath();
         }
         return new File(getSDDir() + "/daqsoft/tempImage/voice/bag" + id + "/product_" + index + "_" + pid + ".mp3").getPath();
     }
@@ -79,19 +79,19 @@ import java.io.File;
      * @return 文件夹路径
      */
     public static String getCurrentBagDir(String id, Application application) throws Exception {
-        File ff2 = null;
+        File dir = null;
         if (existsSdcard()) {
-            ff2 = application.getExternalCacheDir();
-            if (ff2 == null) {
-                ff2 = new File(Environment
+            dir = application.getExternalCacheDir();
+            if (dir == null) {
+                dir = new File(Environment
                         .getExternalStorageDirectory(), "Android/data/" + application.getPackageName() + "/cache/voice/bag" + id + "/");
             } else {
-                ff2 = new File(ff2 + "/voice/bag" + id + "/");
+                dir = new File(dir + "/voice/bag" + id + "/");
             }
         } else {
-            ff2 = new File(application.getCacheDir() + "/voice/bag" + id + "/");
+            dir = new File(application.getCacheDir() + "/voice/bag" + id + "/");
         }
-        return ff2.getPath();
+        return dir.getPath();
     }
 
     public static boolean isnotNull(Object object) {

@@ -75,15 +75,15 @@ public class UpdateAppService extends UpdateService {
         try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(apkFile, false)) {
             long fileSize = conn.getContentLength();
             long downLoadFileSize = 0;
-            int x = 0;
+            int percent = 0;
             byte buffer[] = new byte[1024];
             int readsize;
             while ((readsize = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, readsize);
                 downLoadFileSize += readsize;
-                if (fileSize > 0 && downLoadFileSize * 100 / fileSize > x) {
-                    x = (int) (downLoadFileSize * 100 / fileSize);
-                    handler.obtainMessage(DOWN_PROCESS, x, 0).sendToTarget();
+                if (fileSize > 0 && downLoadFileSize * 100 / fileSize > percent) {
+                    percent = (int) (downLoadFileSize * 100 / fileSize);
+                    handler.obtainMessage(DOWN_PROCESS, percent, 0).sendToTarget();
                 }
             }
         } finally {

@@ -158,7 +158,7 @@ public class UpdateService extends Service {
             FileOutputStream fos = new FileOutputStream(file, false);
             byte buffer[] = new byte[1024];
             int readsize = 0;
-            int x = 0;
+            int percent = 0;
             while ((readsize = is.read(buffer)) != -1) {
                 // 每个字节加一后写入
                 for (int ii = 0; ii < readsize; ii++) {
@@ -166,9 +166,9 @@ public class UpdateService extends Service {
                 }
                 fos.write(buffer, 0, readsize);
                 downLoadFileSize = downLoadFileSize + readsize;
-                if (fileSize > 0 && (x == 0 || ((downLoadFileSize * 100L / fileSize) - 1) >= x)) {
-                    x = (int) (downLoadFileSize * 100L / fileSize);
-                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onDownLoadProcess\",\"now\":%d,\"all\":%d,\"percent\":%d,\"id\":%d}", "download", i, list.size(), x, bagBean.getId()));
+                if (fileSize > 0 && (percent == 0 || ((downLoadFileSize * 100L / fileSize) - 1) >= percent)) {
+                    percent = (int) (downLoadFileSize * 100L / fileSize);
+                    eventSuccess(String.format("{\"type\":\"%s\",\"status\":\"onDownLoadProcess\",\"now\":%d,\"all\":%d,\"percent\":%d,\"id\":%d}", "download", i, list.size(), percent, bagBean.getId()));
                 }
             }
             if (conn != null) {
@@ -180,10 +180,10 @@ public class UpdateService extends Service {
         return 1;
     }
 
-    public static void createFile(String app_name, String bagid, String k) {
+    public static void createFile(String productId, String bagid, String index) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             updateDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/jpjs/voice/bag" + bagid + "/");
-            updateFile = new File(updateDir + "/product_" + k + "_" + app_name + ".jpjs");
+            updateFile = new File(updateDir + "/product_" + index + "_" + productId + ".jpjs");
             if (!updateDir.exists()) {
                 updateDir.mkdirs();
             }
