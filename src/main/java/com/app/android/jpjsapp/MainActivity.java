@@ -261,15 +261,14 @@ public class MainActivity extends FlutterActivity {
 
                             // All four buttons use the same receiver and request code. They still
                             // get separate PendingIntents because their actions differ.
-                            instanse.setNextPendingIntent(getPendingIntent("com.app.android.jpjsapp.PLAY_NEXT"));
-                            instanse.setPrePendingIntent(getPendingIntent("com.app.android.jpjsapp.PLAY_PRE"));
-                            instanse.setStartOrPausePendingIntent(getPendingIntent("com.app.android.jpjsapp.PLAY_PAUSE_START"));
-                            instanse.setClosePendingIntent(getPendingIntent("com.app.android.jpjsapp.CLOSE"));
+                            instanse.setNextPendingIntent(getPendingIntent(MyPlayerReceiver.ACTION_NEXT));
+                            instanse.setPrePendingIntent(getPendingIntent(MyPlayerReceiver.ACTION_PRE));
+                            instanse.setStartOrPausePendingIntent(getPendingIntent(MyPlayerReceiver.ACTION_PAUSE_START));
+                            instanse.setClosePendingIntent(getPendingIntent(MyPlayerReceiver.ACTION_CLOSE));
 
 
-                            // The same notification id is cancelled in tryListenRealse, so the two
-                            // values must stay equal.
-                            XmPlayerManager.getInstance(getApplicationContext()).init(611226, initNotification);
+                            // The same notification id is cancelled in tryListenRealse.
+                            XmPlayerManager.getInstance(getApplicationContext()).init(MyPlayerReceiver.NOTIFICATION_ID, initNotification);
 
                             //  把当前书籍的bagid 保存下来
                             saveNowPlayBookName(playList.bagId);
@@ -393,7 +392,7 @@ public class MainActivity extends FlutterActivity {
                             MyApplication.mPlayState = 0;
                             XmPlayerManager.getInstance(getApplicationContext()).stop();
                             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                            mNotificationManager.cancel(611226);
+                            mNotificationManager.cancel(MyPlayerReceiver.NOTIFICATION_ID);
                             result.success(true);
                         }else if(call.method.equals("compressImage")){
                             String path=call.argument("path");
@@ -493,13 +492,13 @@ public class MainActivity extends FlutterActivity {
                             LogUtils.d("BaseUtil.isMainApp()--" + BaseUtil.isMainApp());
 
 
-                            instanse.setNextPendingIntent(getPendingIntent("com.app.android.jpjsapp.PLAY_NEXT"));
-                            instanse.setPrePendingIntent(getPendingIntent("com.app.android.jpjsapp.PLAY_PRE"));
-                            instanse.setStartOrPausePendingIntent(getPendingIntent("com.app.android.jpjsapp.PLAY_PAUSE_START"));
-                            instanse.setClosePendingIntent(getPendingIntent("com.app.android.jpjsapp.CLOSE"));
+                            instanse.setNextPendingIntent(getPendingIntent(MyPlayerReceiver.ACTION_NEXT));
+                            instanse.setPrePendingIntent(getPendingIntent(MyPlayerReceiver.ACTION_PRE));
+                            instanse.setStartOrPausePendingIntent(getPendingIntent(MyPlayerReceiver.ACTION_PAUSE_START));
+                            instanse.setClosePendingIntent(getPendingIntent(MyPlayerReceiver.ACTION_CLOSE));
 
 
-                            XmPlayerManager.getInstance(getApplicationContext()).init(611226, initNotification);
+                            XmPlayerManager.getInstance(getApplicationContext()).init(MyPlayerReceiver.NOTIFICATION_ID, initNotification);
 
                            //  把当前书籍的bagid 保存下来
                               saveNowPlayBookName(playList.bagId);
