@@ -397,7 +397,7 @@ public class MainActivity extends FlutterActivity {
                         }else if(call.method.equals("compressImage")){
                             String path=call.argument("path");
                             if(path.contains("file://")){
-                                path=path.substring(7,path.length());
+                                path=path.substring(7);
                             }
                             result.success(BitmapHelper.compressImage(path,80,"1", getApplication()));
                         }
@@ -639,8 +639,7 @@ public class MainActivity extends FlutterActivity {
         /**
          * 注意第二个参数，我这里传送0，用于通信
          */
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
-        return pi;
+        return PendingIntent.getBroadcast(this, 0, intent, 0);
     }
 
     @Override
@@ -698,7 +697,6 @@ public class MainActivity extends FlutterActivity {
             // "_"-separated part. For a file named product_a_42.jpjs this gives "42".
             String proid=url.split("\\.jpjs")[0].split("product\\_")[1].split("\\_")[1];
 
-            proid=""+proid;
             LogUtils.d("----playList path="+url);
             LogUtils.d("----playList proid="+proid);
             String newpath=FileCacheHelper.getCurrentPath(proid,

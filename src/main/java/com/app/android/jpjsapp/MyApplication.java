@@ -268,8 +268,7 @@ public class MyApplication extends FlutterApplication {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            String channel = appInfo.metaData.getString("APP_CHANNEL");
-            return channel;
+            return appInfo.metaData.getString("APP_CHANNEL");
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -287,7 +286,7 @@ public class MyApplication extends FlutterApplication {
             public void run() {
                 super.run();
                 String sUrlPath =
-                        hotServer + "/uploadHotLevel.do?openid=" + openid + "&vid=" + String.valueOf(vid);
+                        hotServer + "/uploadHotLevel.do?openid=" + openid + "&vid=" + vid;
                 StringBuffer sb = new StringBuffer();
                 BufferedReader in = null;
                 //读取返回字符串变量
@@ -307,7 +306,6 @@ public class MyApplication extends FlutterApplication {
                     while ((inputLine = in.readLine()) != null) {
                         sb.append(inputLine);
                     }
-                    sb.toString();
                 } catch (Exception e) {
                     // Any failure is only printed. The caller is never told.
                     System.out.println("发送GET请求出现异常！" + e);

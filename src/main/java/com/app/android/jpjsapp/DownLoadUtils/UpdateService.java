@@ -55,8 +55,7 @@ public class UpdateService extends Service {
         try {
             app_name = intent.getStringExtra("app_name");
             bagid = intent.getStringExtra("voicebagid");
-            Gson gson = new Gson();
-            bagBean = gson.fromJson(intent.getStringExtra("updatepath"), BagBean.class);
+            bagBean = new Gson().fromJson(intent.getStringExtra("updatepath"), BagBean.class);
             createThread();
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,7 +84,6 @@ public class UpdateService extends Service {
             }
         };
 
-        final Message message = new Message();
         final BagBean bag = bagBean;
         new Thread(new Runnable() {
             @Override public void run() {
