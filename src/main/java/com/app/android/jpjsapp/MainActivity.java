@@ -414,8 +414,8 @@ public class MainActivity extends FlutterActivity {
                             result.success(true);
                         } else if (call.method.equals("downLoadBag")) {
 
-                            // The same one-time clearing as in downLoadBag, so whichever download
-                            // method runs first does it.
+                            // The same one-time clearing as in downLoadList and checkDownLoad, so
+                            // whichever download method runs first does it.
                             SharedPreferences settings = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
                             // The first time any download method runs, the whole voice folder is
                             // cleared once. The flag is committed before the delete, so a failed
