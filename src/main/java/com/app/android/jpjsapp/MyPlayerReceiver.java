@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager;
 
 /**
- * Receives the explicit broadcasts built by MyApplication.getPendingIntent. Actions not matched
+ * Receives the explicit broadcasts built by MainActivity.getPendingIntent. Actions not matched
  * below are ignored.
  */
 public class MyPlayerReceiver extends BroadcastReceiver {
